@@ -21,7 +21,7 @@ public class Iflyws {
 
 	public Iflyws() {
 		try {
-			transport = new TSocket("192.168.86.31", 13711);
+			transport = new TSocket(System.getProperty("iflyws.host", "192.168.86.31"), 13711);
 			protocol = new TBinaryProtocol(transport);
 			client = new SegmentInterface.Client(protocol);
 			transport.open();

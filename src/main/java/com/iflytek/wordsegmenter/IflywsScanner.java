@@ -22,8 +22,8 @@ public class IflywsScanner {
     private Reader input;
     TTransport transport = null;
     private SegmentInterface.Client client;
-    private static final String[] HOSTS = new String[] { "192.168.86.31",
-            "192.168.86.32", "192.168.86.33" };
+    private static final String[] HOSTS = System.getProperty("iflyws.hosts",
+            "192.168.86.31,192.168.86.32,192.168.86.33").split(",");
     private static final int PORT = 13711;
     private static volatile int INDEX = 0;
 
@@ -31,8 +31,7 @@ public class IflywsScanner {
         this.input = input;
         // spread connections over the hosts round-robin
         int index = INDEX;
-        // The modulus 3 must stay equal to HOSTS.length.
-        INDEX = (index + 1) % 3;
+        INDEX = (index + 1) % HOSTS.length;
 
         transport = new TSocket(HOSTS[index], PORT);
         client = new SegmentInterface.Client(new TBinaryProtocol(transport));
