@@ -1,6 +1,7 @@
 package com.iflytek.wordsegmenter;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
@@ -27,19 +28,20 @@ public class Iflyws {
 			transport.open();
 		} catch (TTransportException e) {
 			e.printStackTrace();
-			// If opening fails, the error is only printed and the instance is still created.
+			// If opening fails, the error is printed and thrown.
 			transport.close();
+			throw new RuntimeException(e);
 		}
 	}
 
 	public String getTokenString(String text) throws TException {
 		// result is "word/type" pairs separated by two spaces; keep only the words
-		String ret = new String(client.segment(ByteBuffer.wrap(text.getBytes()))
-				.result.array());
+		String ret = new String(client.segment(ByteBuffer.wrap(text.getBytes(StandardCharsets.UTF_8)))
+				.result.array(), StandardCharsets.UTF_8);
 		StringBuffer sb = new StringBuffer();
 		for (String s : ret.split("  ")) {
-			// Keeps the text before the first "/". For example, "ab/n  c/v" gives "ab c".
-			sb.append(s.split("/")[0]);
+			// Keeps the text before the last "/". For example, "ab/n  //w" gives "ab /".
+			sb.append(s.split("/(?=[^/]*$)")[0]);
 			sb.append(" ");
 		}
 		// Removes the space added after the last word. split always returns at least one piece, so

@@ -11,12 +11,13 @@ public final class IflywsAnalyzer extends Analyzer {
     @Override
     protected TokenStreamComponents createComponents(final String fieldName,
             final Reader reader) {
-        // If the tokenizer cannot connect, the error is printed and src stays null.
+        // If the tokenizer cannot connect, the error is printed and thrown.
         IflywsTokenizer src = null;
         try {
             src = new IflywsTokenizer(reader);
         } catch (TTransportException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return new TokenStreamComponents(src) {

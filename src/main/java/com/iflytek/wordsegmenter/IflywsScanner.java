@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -39,28 +40,32 @@ public class IflywsScanner {
     }
 
     private void process(Reader input) throws IOException {
-        // Up to three attempts. Any exception on the last attempt becomes an IOException.
+        char[] buffer = new char[1024];
+        StringBuffer sb = new StringBuffer();
+        int read;
+        while ((read = input.read(buffer)) != -1) {
+            sb.append(buffer, 0, read);
+        }
+        // Up to three attempts with the text read once. Any exception or a false status on the last
+        // attempt becomes an IOException.
         for (int retry = 0; retry < 3; retry++) {
             try {
-                char[] buffer = new char[1024];
-                StringBuffer sb = new StringBuffer();
-                int read;
-                while ((read = input.read(buffer)) != -1) {
-                    sb.append(buffer, 0, read);
-                }
                 SegmentResult ret = client.segment(ByteBuffer.wrap(sb
-                        .toString().getBytes()));
+                        .toString().getBytes(StandardCharsets.UTF_8)));
                 if (ret.status) {
-                    String result = new String(ret.result.array());
+                    String result = new String(ret.result.array(), StandardCharsets.UTF_8);
                     // Positions start at 1 and offsets at 0. Offsets add up word lengths only, so
                     // "ab/n  c/v" gives ab at 0–2 and c at 2–3.
                     int position = 1;
                     int charPosition = 0;
                     for (String s : result.split("  ")) {
-                        String[] text = s.split("/");
-                        // Each piece must contain "/", because text[1] is read as the type.
-                        IflywsToken token = new IflywsToken(text[0], text[1],
-                                position, charPosition);
+                        if (s.isEmpty()) {
+                            continue;
+                        }
+                        // The type follows the last "/"; a piece without one has an empty type.
+                        String[] text = s.split("/(?=[^/]*$)");
+                        IflywsToken token = new IflywsToken(text[0],
+                                text.length > 1 ? text[1] : "", position, charPosition);
                         tokens.add(token);
                         position += 1;
                         charPosition += text[0].length();
@@ -75,6 +80,7 @@ public class IflywsScanner {
                 }
             }
         }
+        throw new IOException("iflyws error");
     }
 
     public IflywsToken getNextToken() throws IOException {
