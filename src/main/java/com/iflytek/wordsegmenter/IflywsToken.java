@@ -12,15 +12,15 @@ public class IflywsToken {
     private String word;
 
     public IflywsToken(String word, String type, int position,
-            int startCharposition) {
+            int startCharPosition) {
         this.word = word;
         this.type = type;
         // Length is in UTF-16 chars.
         this.length = word.length();
         this.position = position;
-        this.startCharPosition = startCharposition;
+        this.startCharPosition = startCharPosition;
         // The end offset is exclusive: start 2 with word "c" gives end 3.
-        this.endCharPosition = startCharposition + word.length();
+        this.endCharPosition = startCharPosition + word.length();
     }
 
     public int getStartCharPosition() {
